@@ -1,0 +1,5 @@
+package com.welmevik.caller;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

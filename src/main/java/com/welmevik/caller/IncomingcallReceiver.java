@@ -1,0 +1,147 @@
+package com.welmevik.caller;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+/**
+ * Acts only when both callerid_mode and incoming_mode are true. Either setting defaults to true
+ * when it is absent.
+ */
+public class IncomingcallReceiver extends BroadcastReceiver{
+
+	public CallerIdListener phoneListener=null;
+	public TelephonyManager telephony=null;
+	public String prefix8="callerid_mode";
+	public Boolean incoming_mode;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+
+		// Opens the same preferences file as prefs.
+		SharedPreferences prefs1 = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+
+		boolean caller_mode=prefs.getBoolean(prefix8, true);
+		incoming_mode = prefs.getBoolean("incoming_mode", true);
+
+		if(caller_mode&&incoming_mode){
+			//register our listener
+			phoneListener = new CallerIdListener(context);
+			telephony = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+			// Every qualifying broadcast registers another listener instance.
+			telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+
+			Bundle bundle=intent.getExtras();
+
+			SharedPreferences.Editor ed=prefs1.edit();
+			// Replaces any earlier number. commit() writes synchronously before onReceive returns.
+			ed.remove("IncomingNumber");
+			String number=bundle.getString("incoming_number");
+			ed.putString("IncomingNumber",number);										
+			ed.commit();
+			Log.d("PhoneStateReceiver::onReceive", "set PhoneStateListener");
+		}
+	}
+
+	private class CallerIdListener extends  PhoneStateListener {
+		private Context context = null;
+		private boolean incoming_mode;
+		private boolean caller_mode;
+		private boolean outgoing_mode;
+
+		private CallerIdListener(Context c) {
+			Log.i("CallRecorder", "PhoneListener constructor");
+			context = c;
+		}
+
+		@Override
+		public void onCallStateChanged(int state, String incomingNumber) {
+			Log.d("CallRecorder", "PhoneListener::onCallStateChanged state:"+state+" incomingNumber:"+ incomingNumber);
+			SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+			// Settings are re-read on every state change, so toggling them takes effect without
+			// registering again.
+			incoming_mode = prefs.getBoolean("incoming_mode", true);//set to incoming mode by default.
+			caller_mode=prefs.getBoolean("callerid_mode", true);
+			switch (state) {
+			case TelephonyManager.CALL_STATE_IDLE:
+				Log.d("CallRecorder", "CALL_STATE_IDLE");
+				break;
+
+			case TelephonyManager.CALL_STATE_RINGING:
+				Log.d("CallRecorder", "CALL_STATE_RINGING");
+				if(caller_mode&&incoming_mode){
+					// On API 11 and above, the call log screen is finished first, then
+					// IncomingCallsAct opens after 750 ms. Each failure retries once, and the
+					// final attempt skips finishing.
+					if (Build.VERSION.SDK_INT >= 11)
+					{new Thread (){
+						public void run() {
+							try {
+								CallLogAct.calllogact.finish();
+								// The 750 ms wait runs on a separate thread, so the telephony
+								// callback is not blocked.
+								Thread.sleep(750);
+								Intent i = new Intent(context, IncomingCallsAct.class);
+								i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+								// NEW_TASK is needed because the launch comes from a non-activity
+								// context.
+								i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								context.startActivity(i);}
+							catch (Exception e8){
+								try{
+									e8.printStackTrace();
+									CallLogAct.calllogact.finish();
+									Thread.sleep(750);
+									Intent i = new Intent(context, IncomingCallsAct.class);
+									i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+									i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									context.startActivity(i);}
+								catch (Exception e9){
+									e9.printStackTrace();
+									try{
+										Thread.sleep(750);
+										Intent i = new Intent(context, IncomingCallsAct.class);
+										i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+										i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										context.startActivity(i);}
+									catch (Exception e10){
+										e10.printStackTrace();
+									}}	}}}.start();}
+					else{
+						new Thread (){
+							public void run() {
+								try {
+									// Below API 11 the log screen is not finished; only the
+									// delayed launch runs.
+									Thread.sleep(750);
+									Intent i = new Intent(context, IncomingCallsAct.class);
+									i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+									i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									context.startActivity(i);}
+								catch (Exception e8){
+									try{
+										Intent i = new Intent(context, IncomingCallsAct.class);
+										i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+										i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										context.startActivity(i);}
+									catch (Exception e9){
+										e9.printStackTrace();
+									}}	}}.start();}}break;
+
+			case TelephonyManager.CALL_STATE_OFFHOOK:
+				Log.d("CallRecorder", "CALL_STATE_OFFHOOK starting recording");
+
+				break;
+
+			}
+		}
+	}
+
+}
