@@ -20,6 +20,9 @@ public class IncomingcallReceiver extends BroadcastReceiver{
 	public TelephonyManager telephony=null;
 	public String prefix8="callerid_mode";
 	public Boolean incoming_mode;
+	// The last call state any listener saw. Shared by every listener, so only the first one to
+	// see a call end opens a screen for it.
+	private static int lastState = TelephonyManager.CALL_STATE_IDLE;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -72,6 +75,19 @@ public class IncomingcallReceiver extends BroadcastReceiver{
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
 				Log.d("CallRecorder", "CALL_STATE_IDLE");
+				// A call that rang and was never answered is missed; one that was answered or
+				// dialled goes to the call log when calllog_mode is on.
+				Intent end = null;
+				if (lastState == TelephonyManager.CALL_STATE_RINGING) {
+					end = new Intent(context, MissedCallsAct.class);
+					end.putExtra("Missed", prefs.getString("IncomingNumber", null));
+				} else if (lastState == TelephonyManager.CALL_STATE_OFFHOOK && prefs.getBoolean("calllog_mode", true)) {
+					end = new Intent(context, CallLogAct.class);
+				}
+				if (caller_mode && incoming_mode && end != null) {
+					end.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(end);
+				}
 				break;
 
 			case TelephonyManager.CALL_STATE_RINGING:
@@ -141,6 +157,7 @@ public class IncomingcallReceiver extends BroadcastReceiver{
 				break;
 
 			}
+			lastState = state;
 		}
 	}
 

@@ -843,7 +843,7 @@ public class MainActivity extends Activity {
 		 */
 		@Override
 		protected Void doInBackground(Void... params) {
-			get(MainActivity.this);
+			MainActivity.this.get(MainActivity.this);
 			return null;
 		}
 

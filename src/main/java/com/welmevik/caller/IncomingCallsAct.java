@@ -1,0 +1,65 @@
+package com.welmevik.caller;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.telephony.PhoneNumberUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Full-screen pop-up for a ringing call: the number, with the stored name and picture when it
+ * matches an entry, else the default picture.
+ */
+public class IncomingCallsAct extends Activity {
+	TextView textnumber, textname;
+	Button close;
+	ImageView imageviewcall;
+
+	/**
+	 * The number that IncomingcallReceiver saved as IncomingNumber.
+	 */
+	protected String number(SharedPreferences prefs) {
+		return prefs.getString("IncomingNumber", null);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().setFlags(0x00000400, 0x00000400);
+		// Must precede setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.callsact);
+
+		close = (Button) findViewById(R.id.close_bt);
+		textnumber = (TextView) findViewById(R.id.contacno);
+		textname = (TextView) findViewById(R.id.contactname);
+		imageviewcall = (ImageView) findViewById(R.id.imagecall);
+
+		SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
+		String number = number(prefs);
+		textnumber.setText(number);
+		imageviewcall.setImageURI(Uri.parse(prefs.getString("defaultpath", null)));
+
+		// As on the other screens, the last matching entry sets the name and picture.
+		int size = prefs.getInt("contactname_size", 0);
+		for (int i = 0; i < size; i++) {
+			if (PhoneNumberUtils.compare(number, prefs.getString("contactnumber_" + i, null))) {
+				textname.setText(prefs.getString("contactname_" + i, null));
+				imageviewcall.setImageURI(Uri.parse(prefs.getString("picturepath_" + i, null)));
+			}
+		}
+
+		close.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+		});
+	}
+}
