@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,12 +26,7 @@ public class CallScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Device.setUp();
-		Device.addContact("Ann", "111");
-		Device.addContact("Bob", "222");
-		Device.launch();
-		// Bob is entry 1 of the book.
-		Device.prefs().edit().putString("picturepath_1", Device.picture(R.drawable.bg2).toString()).commit();
+		Device.launchWithAnnAndBob();
 	}
 
 	/** The phone enters a call state: listeners already registered hear it, then PHONE_STATE is broadcast. */
@@ -57,24 +50,16 @@ public class CallScreensTest {
 		phone(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, number);
 	}
 
-	private static int pixel(android.app.Activity screen, int image) {
-		return ((BitmapDrawable) ((ImageView) screen.findViewById(image)).getDrawable()).getBitmap().getPixel(0, 0);
-	}
-
-	private static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void ringingOpensTheIncomingScreenWithTheStoredNameAndPicture() throws Exception {
 		ring("222");
 
 		Intent started = Device.nextStarted(3000);
 		assertEquals(IncomingCallsAct.class.getName(), started.getComponent().getClassName());
-		IncomingCallsAct screen = Robolectric.buildActivity(IncomingCallsAct.class, started).setup().get();
-		assertEquals("222", text(screen.getWindow().getDecorView(), R.id.contacno));
-		assertEquals("Bob", text(screen.getWindow().getDecorView(), R.id.contactname));
-		assertEquals(0xFF33AA55, pixel(screen, R.id.imagecall));
+		View screen = Robolectric.buildActivity(IncomingCallsAct.class, started).setup().get().getWindow().getDecorView();
+		assertEquals("222", Device.text(screen, R.id.contacno));
+		assertEquals("Bob", Device.text(screen, R.id.contactname));
+		assertEquals(0xFF33AA55, Device.pixel(screen, R.id.imagecall));
 	}
 
 	@Test
@@ -84,9 +69,9 @@ public class CallScreensTest {
 
 		Intent started = Device.nextStarted(3000);
 		assertEquals("111", started.getStringExtra("number"));
-		OutgoingCallsActivity screen = Robolectric.buildActivity(OutgoingCallsActivity.class, started).setup().get();
-		assertEquals("111", text(screen.getWindow().getDecorView(), R.id.contacno));
-		assertEquals("Ann", text(screen.getWindow().getDecorView(), R.id.contactname));
+		View screen = Robolectric.buildActivity(OutgoingCallsActivity.class, started).setup().get().getWindow().getDecorView();
+		assertEquals("111", Device.text(screen, R.id.contacno));
+		assertEquals("Ann", Device.text(screen, R.id.contactname));
 	}
 
 	@Test
@@ -98,7 +83,7 @@ public class CallScreensTest {
 		assertEquals(MissedCallsAct.class.getName(), missed.getComponent().getClassName());
 		assertEquals(IncomingCallsAct.class.getName(), Device.nextStarted(3000).getComponent().getClassName());
 		MissedCallsAct screen = Robolectric.buildActivity(MissedCallsAct.class, missed).setup().get();
-		assertEquals("Bob", text(screen.getWindow().getDecorView(), R.id.contactname));
+		assertEquals("Bob", Device.text(screen.getWindow().getDecorView(), R.id.contactname));
 		screen.findViewById(R.id.call_bt).performClick();
 		Intent call = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -125,9 +110,9 @@ public class CallScreensTest {
 		int[] colours = { Color.BLUE, Color.RED, Color.GREEN };
 		for (int i = 0; i < rows.length; i++) {
 			View row = list.getChildAt(i);
-			assertEquals(rows[i][0], text(row, R.id.contact_Title));
-			assertEquals(rows[i][1], text(row, R.id.call_type));
-			assertEquals(rows[i][2], text(row, R.id.call_dur));
+			assertEquals(rows[i][0], Device.text(row, R.id.contact_Title));
+			assertEquals(rows[i][1], Device.text(row, R.id.call_type));
+			assertEquals(rows[i][2], Device.text(row, R.id.call_dur));
 			assertEquals(colours[i], ((TextView) row.findViewById(R.id.call_type)).getCurrentTextColor());
 		}
 

@@ -6,13 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +24,7 @@ public class ContactsListTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Device.setUp();
-		Device.addContact("Ann", "111");
-		Device.addContact("Bob", "222");
-		MainActivity main = Device.launch();
+		MainActivity main = Device.launchWithAnnAndBob();
 		main.findViewById(R.id.contacts).performClick();
 		contacts = Robolectric.buildActivity(ContactsList.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		list = (ListView) contacts.findViewById(R.id.listview_contacts);
@@ -51,9 +44,8 @@ public class ContactsListTest {
 		assertEquals(Device.prefs().getString("defaultpath", null), Device.prefs().getString("picturepath_0", null));
 		shadowOf(list).populateItems();
 		View row = list.getChildAt(1);
-		assertEquals("Bob", ((TextView) row.findViewById(R.id.contact_Title)).getText().toString());
-		Bitmap shown = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.image_calllog)).getDrawable()).getBitmap();
-		assertEquals(0xFF3366CC, shown.getPixel(0, 0));
+		assertEquals("Bob", Device.text(row, R.id.contact_Title));
+		assertEquals(0xFF3366CC, Device.pixel(row, R.id.image_calllog));
 	}
 
 	@Test

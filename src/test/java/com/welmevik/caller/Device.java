@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import device.PhoneProvider;
 
@@ -79,6 +83,25 @@ final class Device {
 			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		return started;
+	}
+
+	/** Ann (111) and Bob (222) on the device, the app launched once, and Bob (entry 1) on a picture of bg2. */
+	static MainActivity launchWithAnnAndBob() throws Exception {
+		setUp();
+		addContact("Ann", "111");
+		addContact("Bob", "222");
+		MainActivity activity = launch();
+		prefs().edit().putString("picturepath_1", picture(R.drawable.bg2).toString()).commit();
+		return activity;
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The colour of the top left pixel that an ImageView shows. */
+	static int pixel(View view, int id) {
+		return ((BitmapDrawable) ((ImageView) view.findViewById(id)).getDrawable()).getBitmap().getPixel(0, 0);
 	}
 
 	static SharedPreferences prefs() {

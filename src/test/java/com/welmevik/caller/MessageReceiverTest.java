@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.View;
 
 import com.android.internal.telephony.GsmAlphabet;
 
@@ -28,11 +26,7 @@ public class MessageReceiverTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Device.setUp();
-		Device.addContact("Ann", "111");
-		Device.addContact("Bob", "222");
-		Device.launch();
-		Device.prefs().edit().putString("picturepath_1", Device.picture(R.drawable.bg2).toString()).commit();
+		Device.launchWithAnnAndBob();
 	}
 
 	/** A GSM SMS-DELIVER PDU from a three-digit sender, with no service centre, in 7-bit text. */
@@ -52,16 +46,8 @@ public class MessageReceiverTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static MessageActivity open(Intent started) {
-		return Robolectric.buildActivity(MessageActivity.class, started).setup().get();
-	}
-
-	private static String text(MessageActivity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static int pixel(MessageActivity screen) {
-		return ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imagemessage)).getDrawable()).getBitmap().getPixel(0, 0);
+	private static View open(Intent started) {
+		return Robolectric.buildActivity(MessageActivity.class, started).setup().get().getWindow().getDecorView();
 	}
 
 	@Test
@@ -69,18 +55,18 @@ public class MessageReceiverTest {
 		receive(pdu("222", "See you at noon"), pdu("999", "Who is this"));
 
 		// The latest start comes out first.
-		MessageActivity unknown = open(Device.nextStarted(0));
-		assertEquals("999", text(unknown, R.id.number));
-		assertEquals("Who is this", text(unknown, R.id.msg));
+		View unknown = open(Device.nextStarted(0));
+		assertEquals("999", Device.text(unknown, R.id.number));
+		assertEquals("Who is this", Device.text(unknown, R.id.msg));
 		String defaultpath = Uri.parse(Device.prefs().getString("defaultpath", null)).getPath();
-		assertEquals(BitmapFactory.decodeFile(defaultpath).getPixel(0, 0), pixel(unknown));
-		MessageActivity known = open(Device.nextStarted(0));
-		assertEquals("222(Bob)", text(known, R.id.number));
-		assertEquals("See you at noon", text(known, R.id.msg));
-		assertEquals(0xFF33AA55, pixel(known));
+		assertEquals(BitmapFactory.decodeFile(defaultpath).getPixel(0, 0), Device.pixel(unknown, R.id.imagemessage));
+		View known = open(Device.nextStarted(0));
+		assertEquals("222(Bob)", Device.text(known, R.id.number));
+		assertEquals("See you at noon", Device.text(known, R.id.msg));
+		assertEquals(0xFF33AA55, Device.pixel(known, R.id.imagemessage));
 
 		known.findViewById(R.id.replyl).performClick();
-		Intent reply = shadowOf(known).getNextStartedActivity();
+		Intent reply = Device.nextStarted(0);
 		assertEquals("vnd.android-dir/mms-sms", reply.getType());
 		assertEquals("222", reply.getStringExtra("address"));
 	}
