@@ -1,8 +1,7 @@
 /*
- * Stand-in for the phone's contacts provider (authority com.android.contacts: contacts, data/phones)
- * and call-log provider (authority call_log: calls), which belong to the device and are absent under
- * Robolectric. It keeps what is inserted in an in-memory SQLite database and answers queries from it.
- * Register it once for each authority with Robolectric.setupContentProvider(PhoneProvider.class, authority).
+ * Stand-in for the phone's contacts (com.android.contacts: contacts, data/phones) and call log
+ * (call_log: calls) providers: it keeps what is inserted in SQLite and answers queries from it.
+ * Register it once for each authority.
  */
 package device;
 

@@ -22,8 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Lists the stored phone book (contactname_i, contactnumber_i, picturepath_i). Choosing an entry
- * opens the image picker, and the picture chosen becomes that entry's picturepath_i.
+ * Lists the stored phone book. Choosing an entry opens the image picker for its picture.
  */
 public class ContactsList extends Activity {
 	private static final int SELECT_PICTURE = 1;
@@ -43,7 +42,6 @@ public class ContactsList extends Activity {
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-				// Kept in a field because the picker answers in onActivityResult.
 				clickposition = position;
 				Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(i, SELECT_PICTURE);
@@ -60,10 +58,7 @@ public class ContactsList extends Activity {
 		}
 	}
 
-	/**
-	 * Decodes the picture at uri (content: or file:), scaled down so that its longer side is near
-	 * THUMBNAIL_SIZE pixels.
-	 */
+	// Decodes the picture at uri, its longer side scaled down near THUMBNAIL_SIZE.
 	public static Bitmap getThumbnail(Uri uri, Context context) throws IOException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
@@ -79,10 +74,6 @@ public class ContactsList extends Activity {
 		return bitmap;
 	}
 
-	/**
-	 * Serves rows straight from the preferences, so a saved picture shows once the list is
-	 * notified.
-	 */
 	public class MyAdapter extends BaseAdapter {
 
 		public int getCount() {

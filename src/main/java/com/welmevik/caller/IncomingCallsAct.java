@@ -12,17 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Full-screen pop-up for a ringing call: the number, with the stored name and picture when it
- * matches an entry, else the default picture.
+ * Full-screen pop-up for a ringing call: the number, and the stored name and picture.
  */
 public class IncomingCallsAct extends Activity {
 	TextView textnumber, textname;
 	Button close;
 	ImageView imageviewcall;
 
-	/**
-	 * The number that IncomingcallReceiver saved as IncomingNumber.
-	 */
 	protected String number(SharedPreferences prefs) {
 		return prefs.getString("IncomingNumber", null);
 	}
@@ -31,7 +27,6 @@ public class IncomingCallsAct extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(0x00000400, 0x00000400);
-		// Must precede setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.callsact);
 
@@ -45,7 +40,6 @@ public class IncomingCallsAct extends Activity {
 		textnumber.setText(number);
 		imageviewcall.setImageURI(Uri.parse(prefs.getString("defaultpath", null)));
 
-		// As on the other screens, the last matching entry sets the name and picture.
 		int size = prefs.getInt("contactname_size", 0);
 		for (int i = 0; i < size; i++) {
 			if (PhoneNumberUtils.compare(number, prefs.getString("contactnumber_" + i, null))) {

@@ -20,8 +20,7 @@ public class IncomingcallReceiver extends BroadcastReceiver{
 	public TelephonyManager telephony=null;
 	public String prefix8="callerid_mode";
 	public Boolean incoming_mode;
-	// The last call state any listener saw. Shared by every listener, so only the first one to
-	// see a call end opens a screen for it.
+	// Shared by every listener, so one screen opens for each call end.
 	private static int lastState = TelephonyManager.CALL_STATE_IDLE;
 
 	@Override
@@ -75,8 +74,6 @@ public class IncomingcallReceiver extends BroadcastReceiver{
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
 				Log.d("CallRecorder", "CALL_STATE_IDLE");
-				// A call that rang and was never answered is missed; one that was answered or
-				// dialled goes to the call log when calllog_mode is on.
 				Intent end = null;
 				if (lastState == TelephonyManager.CALL_STATE_RINGING) {
 					end = new Intent(context, MissedCallsAct.class);

@@ -8,8 +8,7 @@ import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 /**
- * Opens MessageActivity for each message of an incoming SMS. Acts only when both callerid_mode
- * and message_mode are true; either setting defaults to true when it is absent.
+ * Opens MessageActivity for each message of an incoming SMS.
  */
 public class MessageReceiver extends BroadcastReceiver {
 
@@ -20,7 +19,6 @@ public class MessageReceiver extends BroadcastReceiver {
 		if (prefs.getBoolean("callerid_mode", true) && prefs.getBoolean("message_mode", true)) {
 			for (SmsMessage sms : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
 				Intent i = new Intent(context, MessageActivity.class);
-				// NEW_TASK is needed because the launch comes from a non-activity context.
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.putExtra("MsgAddrs", sms.getOriginatingAddress());
 				i.putExtra("MsgBody", sms.getMessageBody());

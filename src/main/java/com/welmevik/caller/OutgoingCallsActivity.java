@@ -3,7 +3,7 @@ package com.welmevik.caller;
 import android.content.SharedPreferences;
 
 /**
- * The incoming call screen for a dialled number, which OutgoingReceiver passes as extra "number".
+ * The call screen for the number that OutgoingReceiver passes.
  */
 public class OutgoingCallsActivity extends IncomingCallsAct {
 

@@ -11,8 +11,7 @@ import android.view.View;
 import java.io.FileOutputStream;
 
 /**
- * Shows the bundled backgrounds. Choosing one writes it over the default picture file that
- * defaultpath names, so every entry on the default picture and every unknown caller shows it.
+ * Choosing a bundled background writes it over the default picture file.
  */
 public class ThemesActivity extends Activity {
 	int[] themes = { R.id.theme1, R.id.theme2, R.id.theme3, R.id.theme4 };
@@ -31,7 +30,6 @@ public class ThemesActivity extends Activity {
 				public void onClick(View v) {
 					SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 					Bitmap bitm = BitmapFactory.decodeResource(getResources(), background);
-					// Same format as MainActivity.converturi wrote the default picture in.
 					try {
 						FileOutputStream out = new FileOutputStream(Uri.parse(prefs.getString("defaultpath", null)).getPath());
 						bitm.compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Toasts each ad event; MainActivity extends it to show the interstitial once it has loaded.
+ * Toasts each ad event.
  */
 public class ToastAdListener extends AdListener {
 	private Context mContext;

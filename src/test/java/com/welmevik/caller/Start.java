@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.Test;
@@ -20,29 +19,19 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		Device.setUp();
-		for (String contact : System.getProperty("contacts", "Ann:111;Bob:222,333;Cy:444").split(";")) {
-			String[] parts = contact.split(":");
-			Device.addContact(parts[0], parts[1].split(","));
-		}
-		MainActivity activity = Device.launch();
-
+		Device.addContacts(System.getProperty("contacts", "Ann:111;Bob:222,333;Cy:444").split(";"));
 		System.out.println("Main screen:");
-		print(activity.getWindow().getDecorView());
-		System.out.println("Phone book saved (" + activity.getString(R.string.app_name) + " preferences):");
-		for (Map.Entry<String, ?> entry : new TreeMap<String, Object>(Device.prefs().getAll()).entrySet()) {
-			System.out.println("  " + entry.getKey() + " = " + entry.getValue());
-		}
+		print(Device.launch().getWindow().getDecorView());
+		System.out.println("Phone book saved:");
+		new TreeMap<>(Device.prefs().getAll()).forEach((key, value) -> System.out.println("  " + key + " = " + value));
 	}
 
 	private static void print(View view) {
 		if (view instanceof TextView && view.isShown()) {
-			System.out.println("  [" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText());
+			System.out.println("  " + ((TextView) view).getText());
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				print(((ViewGroup) view).getChildAt(i));
-			}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			print(((ViewGroup) view).getChildAt(i));
 		}
 	}
 }
