@@ -1,4 +1,4 @@
-// Stand-in for the StartApp ad SDK class of this name: no ad is ever served, so init does nothing.
+// Stand-in for the StartApp SDK class of this name: it serves no ad.
 package com.startapp.android.publish;
 
 import android.content.Context;

@@ -49,7 +49,6 @@ public class ContactsList extends Activity {
 		});
 	}
 
-	// A cancelled pick changes nothing.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == SELECT_PICTURE && resultCode == RESULT_OK) {

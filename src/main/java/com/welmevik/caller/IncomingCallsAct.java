@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.telephony.PhoneNumberUtils;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,9 +14,6 @@ import android.widget.TextView;
  * Full-screen pop-up for a ringing call: the number, and the stored name and picture.
  */
 public class IncomingCallsAct extends Activity {
-	TextView textnumber, textname;
-	Button close;
-	ImageView imageviewcall;
 
 	protected String number(SharedPreferences prefs) {
 		return prefs.getString("IncomingNumber", null);
@@ -30,25 +26,21 @@ public class IncomingCallsAct extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.callsact);
 
-		close = (Button) findViewById(R.id.close_bt);
-		textnumber = (TextView) findViewById(R.id.contacno);
-		textname = (TextView) findViewById(R.id.contactname);
-		imageviewcall = (ImageView) findViewById(R.id.imagecall);
-
 		SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 		String number = number(prefs);
-		textnumber.setText(number);
+		((TextView) findViewById(R.id.contacno)).setText(number);
+		ImageView imageviewcall = (ImageView) findViewById(R.id.imagecall);
 		imageviewcall.setImageURI(Uri.parse(prefs.getString("defaultpath", null)));
 
 		int size = prefs.getInt("contactname_size", 0);
 		for (int i = 0; i < size; i++) {
 			if (PhoneNumberUtils.compare(number, prefs.getString("contactnumber_" + i, null))) {
-				textname.setText(prefs.getString("contactname_" + i, null));
+				((TextView) findViewById(R.id.contactname)).setText(prefs.getString("contactname_" + i, null));
 				imageviewcall.setImageURI(Uri.parse(prefs.getString("picturepath_" + i, null)));
 			}
 		}
 
-		close.setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.close_bt).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -1,13 +1,12 @@
 package com.welmevik.caller;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static android.telephony.TelephonyManager.*;
+import static com.welmevik.caller.Start.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -18,9 +17,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.telephony.GsmAlphabet;
-
-import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.HexFormat;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,57 +27,39 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The screens that the receivers open for calls and messages, with Ann (111) and Bob (222, on a picture of bg2) stored. */
+/** The screens that the receivers open. */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Device.addContacts("Ann:111", "Bob:222");
-		Device.launch();
-		Device.prefs().edit().putString("picturepath_1", Device.picture(R.drawable.bg2).toString()).commit();
+		addContacts("Ann:111", "Bob:222");
+		launch();
+		prefs().edit().putString("picturepath_1", "android.resource://com.welmevik.caller/" + R.drawable.bg2).commit();
 	}
 
 	private static void broadcast(Intent intent) {
-		Device.context().sendBroadcast(intent);
+		context().sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The phone enters a call state: listeners already registered hear it, then PHONE_STATE is broadcast. */
-	private static void phone(int state, String extraState, String number) {
-		shadowOf((TelephonyManager) Device.context().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
-		broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, extraState)
-				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
-	}
-
-	private static void ring(String number) {
-		phone(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, number);
-	}
-
-	private static void answer(String number) {
-		phone(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, number);
-	}
-
-	private static void hangUp(String number) {
-		phone(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, number);
+	/** Listeners already registered hear the new call state before PHONE_STATE is broadcast. */
+	private static void phone(String state, String number) {
+		int code = Arrays.asList(EXTRA_STATE_IDLE, EXTRA_STATE_RINGING, EXTRA_STATE_OFFHOOK).indexOf(state);
+		shadowOf(context().getSystemService(TelephonyManager.class)).setCallState(code, number);
+		broadcast(new Intent(ACTION_PHONE_STATE_CHANGED).putExtra(EXTRA_STATE, state).putExtra(EXTRA_INCOMING_NUMBER, number));
 	}
 
 	private static void dial(String number) {
 		broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number));
 	}
 
-	/** An SMS_RECEIVED broadcast of GSM SMS-DELIVER PDUs, each from a three-digit sender in 7-bit text. */
-	private static void sms(String... senderAndBody) throws Exception {
-		byte[][] pdus = new byte[senderAndBody.length / 2][];
-		for (int i = 0; i < pdus.length; i++) {
-			String sender = senderAndBody[2 * i];
-			ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-			pdu.writeBytes(new byte[] { 0x00, 0x04, 0x03, (byte) 0x81, (byte) ((sender.charAt(1) - '0') << 4 | (sender.charAt(0) - '0')),
-					(byte) (0xF0 | (sender.charAt(2) - '0')), 0x00, 0x00, 0x62, 0x21, 0x71, 0x22, 0x54, 0x00, 0x00 });
-			pdu.writeBytes(GsmAlphabet.stringToGsm7BitPacked(senderAndBody[2 * i + 1]));
-			pdus[i] = pdu.toByteArray();
-		}
-		broadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", (Object[]) pdus).putExtra("format", "3gpp"));
+	/** GSM SMS-DELIVER PDUs in 7-bit text: "Hi" from 222 and "Who" from 999. */
+	private static final String HI_FROM_BOB = "0004038122F200006221712254000002C834", WHO_FROM_999 = "0004038199F90000622171225400000357F41B";
+
+	private static void sms(String... pdus) {
+		Object[] bytes = Arrays.stream(pdus).map(HexFormat.of()::parseHex).toArray();
+		broadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", bytes).putExtra("format", "3gpp"));
 	}
 
 	private static View open(Class<? extends Activity> screen, Intent started) {
@@ -89,36 +69,33 @@ public class CallScreensTest {
 
 	@Test
 	public void ringingOpensTheIncomingScreenWithTheStoredNameAndPicture() throws Exception {
-		ring("222");
+		phone(EXTRA_STATE_RINGING, "222");
 
-		View screen = open(IncomingCallsAct.class, Device.nextStarted(3000));
-		assertEquals("222", Device.text(screen, R.id.contacno));
-		assertEquals("Bob", Device.text(screen, R.id.contactname));
-		assertEquals(0xFF33AA55, Device.pixel(screen, R.id.imagecall));
+		View screen = open(IncomingCallsAct.class, nextStarted(3000));
+		assertEquals("222 Bob", text(screen, R.id.contacno) + " " + text(screen, R.id.contactname));
+		assertEquals(0xFF33AA55, pixel(screen, R.id.imagecall));
 	}
 
 	@Test
 	public void diallingOpensTheOutgoingScreenWithTheNumberAndName() throws Exception {
 		dial("111");
 
-		View screen = open(OutgoingCallsActivity.class, Device.nextStarted(3000));
-		assertEquals("111", Device.text(screen, R.id.contacno));
-		assertEquals("Ann", Device.text(screen, R.id.contactname));
+		View screen = open(OutgoingCallsActivity.class, nextStarted(3000));
+		assertEquals("111 Ann", text(screen, R.id.contacno) + " " + text(screen, R.id.contactname));
 	}
 
 	@Test
 	public void unansweredRingOpensMissedCallWhoseCallButtonDials() throws Exception {
-		ring("222");
-		hangUp("222");
+		phone(EXTRA_STATE_RINGING, "222");
+		phone(EXTRA_STATE_IDLE, "222");
 
-		Intent missed = Device.nextStarted(0);
-		assertEquals(IncomingCallsAct.class.getName(), Device.nextStarted(3000).getComponent().getClassName());
+		Intent missed = nextStarted(0);
+		open(IncomingCallsAct.class, nextStarted(3000));
 		View screen = open(MissedCallsAct.class, missed);
-		assertEquals("Bob", Device.text(screen, R.id.contactname));
+		assertEquals("Bob", text(screen, R.id.contactname));
 		screen.findViewById(R.id.call_bt).performClick();
-		Intent call = Device.nextStarted(0);
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:222", call.getDataString());
+		Intent call = nextStarted(0);
+		assertEquals(Intent.ACTION_CALL + " tel:222", call.getAction() + " " + call.getDataString());
 	}
 
 	@Test
@@ -130,22 +107,22 @@ public class CallScreensTest {
 			call.put(Calls.TYPE, types[i]);
 			call.put(Calls.DATE, 1000 * i);
 			call.put(Calls.DURATION, 7 * i);
-			Device.context().getContentResolver().insert(Calls.CONTENT_URI, call);
+			context().getContentResolver().insert(Calls.CONTENT_URI, call);
 		}
-		ring("111");
-		answer("111");
-		hangUp("111");
+		phone(EXTRA_STATE_RINGING, "111");
+		phone(EXTRA_STATE_OFFHOOK, "111");
+		phone(EXTRA_STATE_IDLE, "111");
 
-		Intent log = Device.nextStarted(0);
-		assertEquals(IncomingCallsAct.class.getName(), Device.nextStarted(3000).getComponent().getClassName());
-		assertNull(Device.nextStarted(0));
+		Intent log = nextStarted(0);
+		open(IncomingCallsAct.class, nextStarted(3000));
+		assertNull(nextStarted(0));
 		ListView list = (ListView) open(CallLogAct.class, log).findViewById(R.id.listview_calllog);
 		shadowOf(list).populateItems();
 		String[] rows = { "Missed 14 Sec", "Outgoing 7 Sec", "Incoming 0 Sec" };
 		int[] colours = { Color.RED, Color.BLUE, Color.GREEN };
 		for (int i = 0; i < rows.length; i++) {
 			TextView type = (TextView) list.getChildAt(i).findViewById(R.id.call_type);
-			assertEquals(rows[i], type.getText() + " " + Device.text(list.getChildAt(i), R.id.call_dur));
+			assertEquals(rows[i], type.getText() + " " + text(list.getChildAt(i), R.id.call_dur));
 			assertEquals(colours[i], type.getCurrentTextColor());
 		}
 
@@ -153,41 +130,38 @@ public class CallScreensTest {
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertArrayEquals(new CharSequence[] { "Call", "Message", "Cancel" }, dialog.getItems());
 		dialog.clickOnItem(0);
-		assertEquals("tel:112", Device.nextStarted(0).getDataString());
+		assertEquals("tel:112", nextStarted(0).getDataString());
 	}
 
 	@Test
 	public void eachMessageOpensTheMessageScreenAndReplyAddressesTheSender() throws Exception {
-		sms("222", "See you at noon", "999", "Who is this");
+		sms(HI_FROM_BOB, WHO_FROM_999);
 
 		// The latest start comes out first.
-		View unknown = open(MessageActivity.class, Device.nextStarted(0));
-		assertEquals("999", Device.text(unknown, R.id.number));
-		assertEquals("Who is this", Device.text(unknown, R.id.msg));
-		View known = open(MessageActivity.class, Device.nextStarted(0));
-		assertEquals("222(Bob)", Device.text(known, R.id.number));
-		assertEquals("See you at noon", Device.text(known, R.id.msg));
-		assertEquals(0xFF33AA55, Device.pixel(known, R.id.imagemessage));
+		View unknown = open(MessageActivity.class, nextStarted(0));
+		assertEquals("999 Who", text(unknown, R.id.number) + " " + text(unknown, R.id.msg));
+		View known = open(MessageActivity.class, nextStarted(0));
+		assertEquals("222(Bob) Hi", text(known, R.id.number) + " " + text(known, R.id.msg));
+		assertEquals(0xFF33AA55, pixel(known, R.id.imagemessage));
 
 		known.findViewById(R.id.replyl).performClick();
-		Intent reply = Device.nextStarted(0);
-		assertEquals("vnd.android-dir/mms-sms", reply.getType());
-		assertEquals("222", reply.getStringExtra("address"));
+		Intent reply = nextStarted(0);
+		assertEquals("vnd.android-dir/mms-sms 222", reply.getType() + " " + reply.getStringExtra("address"));
 	}
 
 	@Test
 	public void switchedOffModesOpenNoScreen() throws Exception {
-		Device.prefs().edit().putBoolean("callerid_mode", false).commit();
-		ring("222");
-		hangUp("222");
+		prefs().edit().putBoolean("callerid_mode", false).commit();
+		phone(EXTRA_STATE_RINGING, "222");
+		phone(EXTRA_STATE_IDLE, "222");
 		dial("111");
-		sms("222", "Hello");
-		assertNull(Device.nextStarted(1600));
+		sms(HI_FROM_BOB);
+		assertNull(nextStarted(1600));
 
-		Device.prefs().edit().putBoolean("callerid_mode", true).putBoolean("calllog_mode", false).putBoolean("message_mode", false).commit();
-		answer("111");
-		hangUp("111");
-		sms("222", "Hello");
-		assertNull(Device.nextStarted(0));
+		prefs().edit().putBoolean("callerid_mode", true).putBoolean("calllog_mode", false).putBoolean("message_mode", false).commit();
+		phone(EXTRA_STATE_OFFHOOK, "111");
+		phone(EXTRA_STATE_IDLE, "111");
+		sms(HI_FROM_BOB);
+		assertNull(nextStarted(0));
 	}
 }

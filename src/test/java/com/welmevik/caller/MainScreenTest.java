@@ -1,15 +1,13 @@
 package com.welmevik.caller;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.welmevik.caller.Start.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -25,25 +23,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The main screen, and the Edit contacts and Themes screens that it opens. */
+/** The main screen and the Edit contacts and Themes screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	MainActivity main;
 	SharedPreferences prefs;
+	String defaultpath;
 
 	@Before
 	public void setUp() throws Exception {
-		Device.addContacts("Ann:111", "Bob:222,333", "Cy:444");
-		main = Device.launch();
-		prefs = Device.prefs();
+		addContacts("Ann:111", "Bob:222,333", "Cy:444");
+		main = launch();
+		prefs = prefs();
+		defaultpath = prefs.getString("defaultpath", null);
 	}
 
 	@Test
 	public void firstLaunchSavesOneEntryANumberOnTheDefaultPicture() {
 		assertEquals(4, prefs.getInt("contactname_size", 0));
-		assertEquals("Bob", prefs.getString("contactname_2", null));
-		assertEquals("333", prefs.getString("contactnumber_2", null));
-		String defaultpath = prefs.getString("defaultpath", null);
+		assertEquals("Bob 333", prefs.getString("contactname_2", null) + " " + prefs.getString("contactnumber_2", null));
 		for (int i = 0; i < 4; i++) {
 			assertEquals(defaultpath, prefs.getString("picturepath_" + i, null));
 		}
@@ -57,16 +55,14 @@ public class MainScreenTest {
 	@Test
 	public void laterLaunchPutsNewNumbersFirstAndKeepsStoredPictures() throws Exception {
 		prefs.edit().putString("picturepath_1", "file:///chosen.jpg").commit();
-		Device.addContact("Dee:555");
+		addContact("Dee:555");
 
-		Device.launch();
+		launch();
 
 		assertEquals(5, prefs.getInt("contactname_size", 0));
-		assertEquals("Dee", prefs.getString("contactname_0", null));
-		assertEquals("555", prefs.getString("contactnumber_0", null));
-		assertEquals(prefs.getString("defaultpath", null), prefs.getString("picturepath_0", null));
-		assertEquals("222", prefs.getString("contactnumber_2", null));
-		assertEquals("file:///chosen.jpg", prefs.getString("picturepath_2", null));
+		assertEquals("Dee 555", prefs.getString("contactname_0", null) + " " + prefs.getString("contactnumber_0", null));
+		assertEquals(defaultpath, prefs.getString("picturepath_0", null));
+		assertEquals("222 file:///chosen.jpg", prefs.getString("contactnumber_2", null) + " " + prefs.getString("picturepath_2", null));
 	}
 
 	@Test
@@ -90,7 +86,7 @@ public class MainScreenTest {
 
 			box.performClick();
 
-			String key = dialog.getContext().getResources().getResourceEntryName(boxes[i]);
+			String key = main.getResources().getResourceEntryName(boxes[i]);
 			assertFalse(key, prefs.getBoolean(key, true));
 			assertTrue(label.getText().toString().endsWith("off"));
 		}
@@ -101,8 +97,7 @@ public class MainScreenTest {
 		main.findViewById(R.id.moreapps).performClick();
 
 		Intent store = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, store.getAction());
-		assertTrue(store.getDataString().contains("store/search"));
+		assertTrue(store.getAction().equals(Intent.ACTION_VIEW) && store.getDataString().contains("store/search"));
 	}
 
 	@Test
@@ -117,42 +112,26 @@ public class MainScreenTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** Opens Edit contacts and chooses Bob (entry 1), which opens the image picker. */
-	private ContactsList pickForBob() {
+	@Test
+	public void cancelledPickChangesNothingAndAPickedPictureIsSavedForThatEntryAlone() {
 		main.findViewById(R.id.contacts).performClick();
 		ContactsList contacts = Robolectric.buildActivity(ContactsList.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) contacts.findViewById(R.id.listview_contacts);
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		return contacts;
-	}
-
-	@Test
-	public void pickedPictureIsSavedForThatEntryAloneAndListed() throws Exception {
-		ContactsList contacts = pickForBob();
 		Intent picker = shadowOf(contacts).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, picker.getAction());
-		Uri picture = Device.picture(R.drawable.bg1);
 
+		shadowOf(contacts).receiveResult(picker, Activity.RESULT_CANCELED, null);
+		assertEquals(defaultpath, prefs.getString("picturepath_1", null));
+
+		Uri picture = Uri.parse("android.resource://com.welmevik.caller/" + R.drawable.bg1);
 		shadowOf(contacts).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
-
 		assertEquals(picture.toString(), prefs.getString("picturepath_1", null));
-		assertEquals(prefs.getString("defaultpath", null), prefs.getString("picturepath_2", null));
-		ListView list = (ListView) contacts.findViewById(R.id.listview_contacts);
+		assertEquals(defaultpath, prefs.getString("picturepath_2", null));
 		shadowOf(list).populateItems();
-		assertEquals("Bob", Device.text(list.getChildAt(1), R.id.contact_Title));
-		assertEquals(0xFF3366CC, Device.pixel(list.getChildAt(1), R.id.image_calllog));
-	}
-
-	@Test
-	public void cancelledPickChangesNothing() {
-		ContactsList contacts = pickForBob();
-		String before = prefs.getString("picturepath_1", null);
-
-		shadowOf(contacts).receiveResult(shadowOf(contacts).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-
-		assertEquals(prefs.getString("defaultpath", null), before);
-		assertEquals(before, prefs.getString("picturepath_1", null));
+		assertEquals("Bob", text(list.getChildAt(1), R.id.contact_Title));
+		assertEquals(0xFF3366CC, pixel(list.getChildAt(1), R.id.image_calllog));
 	}
 
 	@Test
@@ -162,9 +141,8 @@ public class MainScreenTest {
 
 		themes.findViewById(R.id.theme3).performClick();
 
-		assertEquals(0xFFEE8833, BitmapFactory.decodeFile(Uri.parse(prefs.getString("defaultpath", null)).getPath()).getPixel(0, 0));
 		prefs.edit().putString("IncomingNumber", "999").commit();
 		IncomingCallsAct call = Robolectric.buildActivity(IncomingCallsAct.class, new Intent()).setup().get();
-		assertEquals(0xFFEE8833, Device.pixel(call.getWindow().getDecorView(), R.id.imagecall));
+		assertEquals(0xFFEE8833, pixel(call.getWindow().getDecorView(), R.id.imagecall));
 	}
 }

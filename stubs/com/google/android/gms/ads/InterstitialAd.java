@@ -1,5 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK class of this name (not served here): no ad is ever served,
-// so an ad is never loaded and show() shows nothing.
+// Stand-in for the Google Mobile Ads SDK class of this name: it serves no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
