@@ -10,7 +10,11 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class PhoneProvider extends ContentProvider {
 	private SQLiteDatabase db;
@@ -24,10 +28,21 @@ public class PhoneProvider extends ContentProvider {
 		return true;
 	}
 
-	// The table is the last path segment: contacts, phones (data/phones) or calls.
+	// The table is the last path segment. As on the device, clauses may name only its columns, and
+	// a limit comes as the "limit" parameter.
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return db.query(uri.getLastPathSegment(), projection, selection, selectionArgs, null, null, sortOrder);
+		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+		builder.setTables(uri.getLastPathSegment());
+		Map<String, String> columns = new HashMap<>();
+		try (Cursor table = db.query(uri.getLastPathSegment(), null, null, null, null, null, null)) {
+			for (String column : table.getColumnNames()) {
+				columns.put(column, column);
+			}
+		}
+		builder.setProjectionMap(columns);
+		builder.setStrictGrammar(true);
+		return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder, uri.getQueryParameter("limit"));
 	}
 
 	@Override

@@ -157,9 +157,9 @@ public class CallLogAct extends Activity implements LoaderCallbacks<Cursor>{
         String[] projection = { CallLog.Calls._ID,CallLog.Calls._ID, CallLog.Calls.NUMBER, 
         CallLog.Calls.CACHED_NAME,CallLog.Calls.DATE };
 
-        // Appending "limit 75" to the sort order caps the result at 75 rows, for example "date
-        // DESC limit 75".
-        String orderBy = String.format("%s limit 75", CallLog.Calls.DEFAULT_SORT_ORDER);
+        // The "limit" parameter caps the result at 75 rows; newer platforms refuse a limit in the
+        // sort order.
+        String orderBy = CallLog.Calls.DEFAULT_SORT_ORDER;
 
         CursorLoader cursor = null;
 
@@ -168,7 +168,7 @@ public class CallLogAct extends Activity implements LoaderCallbacks<Cursor>{
                     // Returns a new CursorLoader
                     cursor = new CursorLoader(
                             this,   // Parent activity context
-                            CallLog.Calls.CONTENT_URI,        // Table to query
+                            CallLog.Calls.CONTENT_URI.buildUpon().appendQueryParameter(CallLog.Calls.LIMIT_PARAM_KEY, "75").build(),        // Table to query
                             null,     // Projection to return
                             null,            // No selection clause
                             null,            // No selection arguments
@@ -243,10 +243,10 @@ public class CallLogAct extends Activity implements LoaderCallbacks<Cursor>{
 	public void calllog() {
 		mCalllog = new ArrayList<Map<String, String>>();
 		mCalllog.clear();
-		Uri contacts = CallLog.Calls.CONTENT_URI;
-		String orderBy = String.format("%s limit 75", CallLog.Calls.DEFAULT_SORT_ORDER);
+		Uri contacts = CallLog.Calls.CONTENT_URI.buildUpon().appendQueryParameter(CallLog.Calls.LIMIT_PARAM_KEY, "75").build();
+		String orderBy = CallLog.Calls.DEFAULT_SORT_ORDER;
 		Cursor managedCursor = this.getContentResolver().query(
-				CallLog.Calls.CONTENT_URI,null, null,null, orderBy);
+				contacts,null, null,null, orderBy);
 
 		int number = managedCursor.getColumnIndex( CallLog.Calls.NUMBER ); 
 		int type = managedCursor.getColumnIndex( CallLog.Calls.TYPE );
@@ -289,12 +289,12 @@ public class CallLogAct extends Activity implements LoaderCallbacks<Cursor>{
 	public void populateCalllist() {
 		mCalllog = new ArrayList<Map<String, String>>();
 		mCalllog.clear();
-		Uri contacts = CallLog.Calls.CONTENT_URI;
-		String orderBy = String.format("%s limit 50 ", CallLog.Calls.DEFAULT_SORT_ORDER);
+		Uri contacts = CallLog.Calls.CONTENT_URI.buildUpon().appendQueryParameter(CallLog.Calls.LIMIT_PARAM_KEY, "50").build();
+		String orderBy = CallLog.Calls.DEFAULT_SORT_ORDER;
 		String[] projection = { CallLog.Calls._ID,CallLog.Calls._ID, CallLog.Calls.NUMBER, 
 		CallLog.Calls.CACHED_NAME,CallLog.Calls.DATE };
 		cursor = this.getContentResolver().query(
-				CallLog.Calls.CONTENT_URI,projection, null,null, orderBy);
+				contacts,projection, null,null, orderBy);
 		int number = cursor.getColumnIndex( CallLog.Calls.NUMBER ); 
 		int type = cursor.getColumnIndex( CallLog.Calls.TYPE );
 		int date = cursor.getColumnIndex(CallLog.Calls.DATE);
@@ -367,10 +367,10 @@ public class CallLogAct extends Activity implements LoaderCallbacks<Cursor>{
 				String type=map.get("Type");
 				calltype.setText(type);
 				// Missed rows are red, outgoing rows blue, and every other type green.
-				if(type.equals("Missed")){
+				if("Missed".equals(type)){
 					calltype.setTextColor(Color.RED);
 				}
-				else if(type.equals("Outgoing")){
+				else if("Outgoing".equals(type)){
 					calltype.setTextColor(Color.BLUE);
 				}
 				else {

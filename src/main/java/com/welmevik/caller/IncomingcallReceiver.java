@@ -16,11 +16,11 @@ import android.util.Log;
  */
 public class IncomingcallReceiver extends BroadcastReceiver{
 
-	public CallerIdListener phoneListener=null;
+	public static CallerIdListener phoneListener=null;
 	public TelephonyManager telephony=null;
 	public String prefix8="callerid_mode";
 	public Boolean incoming_mode;
-	// Shared by every listener, so one screen opens for each call end.
+	// The call state before the current one.
 	private static int lastState = TelephonyManager.CALL_STATE_IDLE;
 
 	@Override
@@ -34,11 +34,12 @@ public class IncomingcallReceiver extends BroadcastReceiver{
 		incoming_mode = prefs.getBoolean("incoming_mode", true);
 
 		if(caller_mode&&incoming_mode){
-			//register our listener
-			phoneListener = new CallerIdListener(context);
+			//register our listener once: it hears every later call
 			telephony = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-			// Every qualifying broadcast registers another listener instance.
-			telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+			if (phoneListener == null) {
+				phoneListener = new CallerIdListener(context);
+				telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+			}
 
 			Bundle bundle=intent.getExtras();
 
@@ -105,7 +106,7 @@ public class IncomingcallReceiver extends BroadcastReceiver{
 								i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 								// NEW_TASK is needed because the launch comes from a non-activity
 								// context.
-								i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(i);}
 							catch (Exception e8){
 								try{
@@ -114,7 +115,7 @@ public class IncomingcallReceiver extends BroadcastReceiver{
 									Thread.sleep(750);
 									Intent i = new Intent(context, IncomingCallsAct.class);
 									i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-									i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									context.startActivity(i);}
 								catch (Exception e9){
 									e9.printStackTrace();
@@ -122,7 +123,7 @@ public class IncomingcallReceiver extends BroadcastReceiver{
 										Thread.sleep(750);
 										Intent i = new Intent(context, IncomingCallsAct.class);
 										i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-										i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										context.startActivity(i);}
 									catch (Exception e10){
 										e10.printStackTrace();
@@ -136,13 +137,13 @@ public class IncomingcallReceiver extends BroadcastReceiver{
 									Thread.sleep(750);
 									Intent i = new Intent(context, IncomingCallsAct.class);
 									i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-									i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									context.startActivity(i);}
 								catch (Exception e8){
 									try{
 										Intent i = new Intent(context, IncomingCallsAct.class);
 										i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-										i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										context.startActivity(i);}
 									catch (Exception e9){
 										e9.printStackTrace();

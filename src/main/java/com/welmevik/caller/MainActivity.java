@@ -99,9 +99,9 @@ public class MainActivity extends Activity {
 		// retrieving the stored data
 
 		int siz = prefs.getInt(SHARED_PREF_CONTACTNAME + "_size", 0);
-		// A stored size of 0 means nothing has been saved yet, so the else branch builds the book
-		// from the device and writes the defaults.
-		if (siz != 0) {
+		// A size that was never stored means nothing has been saved yet, so the else branch builds
+		// the book from the device and writes the defaults.
+		if (prefs.contains(SHARED_PREF_CONTACTNAME + "_size")) {
 
 			int size = prefs.getInt(SHARED_PREF_CONTACTNAME + "_size", 0);
 			phonebook.clear();
@@ -191,6 +191,7 @@ public class MainActivity extends Activity {
 			populateContactsList();
 			save(mContext);
 		}
+		contacts.close();
 
 		// Every mode defaults to true when its key has never been written.
 		incomig_mode = prefs.getBoolean(SHARED_INCOMINGMODE, true);
@@ -271,11 +272,9 @@ public class MainActivity extends Activity {
 
 		if (file.exists())
 			file.delete();
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -734,9 +733,9 @@ public class MainActivity extends Activity {
 					NamePhoneType.put("Name", contactName);
 					NamePhoneType.put("Phone", phoneNumber);
 
-					// Only the raw type codes 0, 1 and 2 get their own label; every other code
+					// Only the raw type codes 1, 2 and 3 get their own label; every other code
 					// becomes "Other".
-					if (numberType.equals("0")) {
+					if (numberType.equals("3")) {
 						NamePhoneType.put("Type", "Work");
 
 					} else if (numberType.equals("1")) {
@@ -781,6 +780,12 @@ public class MainActivity extends Activity {
 			// A PopupWindow needs a background drawable before touches outside it will dismiss it.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 			back_mode = true;
+			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					back_mode = false;
+				}
+			});
 			btnDismiss.setOnClickListener(new Button.OnClickListener() {
 				@Override
 				public void onClick(View v) {

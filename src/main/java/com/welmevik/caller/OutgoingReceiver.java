@@ -53,7 +53,7 @@ public class OutgoingReceiver extends BroadcastReceiver {
 						                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 						    			// A non-Activity context can only start an activity with
 						    			// FLAG_ACTIVITY_NEW_TASK.
-						    			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						    			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						    			intent.putExtra("number", phonenumber);
 						    			callContext.startActivity(intent);
 					                } catch (Exception e) {
@@ -72,7 +72,7 @@ public class OutgoingReceiver extends BroadcastReceiver {
 						                    sleep(600);
 						                    Intent intent = new Intent(callContext, OutgoingCallsActivity.class);
 							                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-							    			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							    			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							    			intent.putExtra("number", phonenumber);
 							    			callContext.startActivity(intent);
 						                } catch (Exception e) {
@@ -90,7 +90,7 @@ public class OutgoingReceiver extends BroadcastReceiver {
 				                    sleep(600);
 				                    Intent intent = new Intent(callContext, OutgoingCallsActivity.class);
 					                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-					    			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					    			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					    			intent.putExtra("number", phonenumber);
 					    			callContext.startActivity(intent);
 				                } catch (Exception e) {

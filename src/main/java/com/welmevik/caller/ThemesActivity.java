@@ -28,10 +28,8 @@ public class ThemesActivity extends Activity {
 				public void onClick(View v) {
 					SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 					Bitmap bitm = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
-					try {
-						FileOutputStream out = new FileOutputStream(Uri.parse(prefs.getString("defaultpath", null)).getPath());
+					try (FileOutputStream out = new FileOutputStream(Uri.parse(prefs.getString("defaultpath", null)).getPath())) {
 						bitm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-						out.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -33,6 +33,7 @@ public class CallScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
+		IncomingcallReceiver.phoneListener = null;
 		addContacts("Ann:111", "Bob:222");
 		launch();
 		prefs().edit().putString("picturepath_1", "android.resource://com.welmevik.caller/" + R.drawable.bg2).commit();
@@ -43,7 +44,7 @@ public class CallScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Listeners already registered hear the new call state before PHONE_STATE is broadcast. */
+	/** A registered listener hears the new call state before PHONE_STATE is broadcast. */
 	private static void phone(String state, String number) {
 		int code = Arrays.asList(EXTRA_STATE_IDLE, EXTRA_STATE_RINGING, EXTRA_STATE_OFFHOOK).indexOf(state);
 		shadowOf(context().getSystemService(TelephonyManager.class)).setCallState(code, number);
@@ -96,11 +97,15 @@ public class CallScreensTest {
 		screen.findViewById(R.id.call_bt).performClick();
 		Intent call = nextStarted(0);
 		assertEquals(Intent.ACTION_CALL + " tel:222", call.getAction() + " " + call.getDataString());
+
+		phone(EXTRA_STATE_RINGING, "111");
+		open(IncomingCallsAct.class, nextStarted(3000));
+		assertNull(nextStarted(1600));
 	}
 
 	@Test
 	public void answeredCallOpensTheCallLogOnceNewestFirst() throws Exception {
-		int[] types = { Calls.INCOMING_TYPE, Calls.OUTGOING_TYPE, Calls.MISSED_TYPE };
+		int[] types = { Calls.INCOMING_TYPE, Calls.OUTGOING_TYPE, Calls.MISSED_TYPE, Calls.BLOCKED_TYPE };
 		for (int i = 0; i < types.length; i++) {
 			ContentValues call = new ContentValues();
 			call.put(Calls.NUMBER, "11" + i);
@@ -118,8 +123,8 @@ public class CallScreensTest {
 		assertNull(nextStarted(0));
 		ListView list = (ListView) open(CallLogAct.class, log).findViewById(R.id.listview_calllog);
 		shadowOf(list).populateItems();
-		String[] rows = { "Missed 14 Sec", "Outgoing 7 Sec", "Incoming 0 Sec" };
-		int[] colours = { Color.RED, Color.BLUE, Color.GREEN };
+		String[] rows = { " 21 Sec", "Missed 14 Sec", "Outgoing 7 Sec", "Incoming 0 Sec" };
+		int[] colours = { Color.GREEN, Color.RED, Color.BLUE, Color.GREEN };
 		for (int i = 0; i < rows.length; i++) {
 			TextView type = (TextView) list.getChildAt(i).findViewById(R.id.call_type);
 			assertEquals(rows[i], type.getText() + " " + text(list.getChildAt(i), R.id.call_dur));
@@ -130,7 +135,7 @@ public class CallScreensTest {
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertArrayEquals(new CharSequence[] { "Call", "Message", "Cancel" }, dialog.getItems());
 		dialog.clickOnItem(0);
-		assertEquals("tel:112", nextStarted(0).getDataString());
+		assertEquals("tel:113", nextStarted(0).getDataString());
 	}
 
 	@Test
