@@ -98,7 +98,6 @@ public class MainActivity extends Activity {
 
 		// retrieving the stored data
 
-		int siz = prefs.getInt(SHARED_PREF_CONTACTNAME + "_size", 0);
 		// A size that was never stored means nothing has been saved yet, so the else branch builds
 		// the book from the device and writes the defaults.
 		if (prefs.contains(SHARED_PREF_CONTACTNAME + "_size")) {
