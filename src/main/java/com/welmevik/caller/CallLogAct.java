@@ -87,7 +87,7 @@ public class CallLogAct extends Activity implements LoaderCallbacks<Cursor>{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calllogact);
 		calllogact=this;
-		list = (ListView) findViewById(R.id.listview_calllog);
+		list = findViewById(R.id.listview_calllog);
 		// every time activity is called calllog method is run and
 		// new array list for items is created 
 		calllog();
@@ -352,12 +352,12 @@ public class CallLogAct extends Activity implements LoaderCallbacks<Cursor>{
 				// A fresh row is inflated on every call and convertView is not reused. vi always
 				// holds the most recently built row.
 				vi=inflater.inflate(R.layout.customcalllogliststyle, null);
-				contactname = (TextView)vi.findViewById(R.id.contact_Title); 
-				TextView contactnumber = (TextView)vi.findViewById(R.id.contact_number); 
-				TextView calldate = (TextView)vi.findViewById(R.id.call_time); 
-				TextView calltype= (TextView)vi.findViewById(R.id.call_type);
-				callduration= (TextView)vi.findViewById(R.id.call_dur);
-				imagecalllog = (ImageView)vi.findViewById(R.id.image_calllog);
+				contactname = vi.findViewById(R.id.contact_Title); 
+				TextView contactnumber = vi.findViewById(R.id.contact_number); 
+				TextView calldate = vi.findViewById(R.id.call_time); 
+				TextView calltype= vi.findViewById(R.id.call_type);
+				callduration= vi.findViewById(R.id.call_dur);
+				imagecalllog = vi.findViewById(R.id.image_calllog);
 				Map<String, String> map = mCalllog.get(position);
 				String num=map.get("Phone");
 				contactnumber.setText(num);

@@ -36,7 +36,7 @@ public class ContactsList extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contactslist);
 		prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
-		list = (ListView) findViewById(R.id.listview_contacts);
+		list = findViewById(R.id.listview_contacts);
 		list.setAdapter(new MyAdapter());
 
 		list.setOnItemClickListener(new OnItemClickListener() {

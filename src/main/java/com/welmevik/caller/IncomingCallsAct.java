@@ -29,7 +29,7 @@ public class IncomingCallsAct extends Activity {
 		SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 		String number = number(prefs);
 		((TextView) findViewById(R.id.contacno)).setText(number);
-		ImageView imageviewcall = (ImageView) findViewById(R.id.imagecall);
+		ImageView imageviewcall = findViewById(R.id.imagecall);
 		imageviewcall.setImageURI(Uri.parse(prefs.getString("defaultpath", null)));
 
 		int size = prefs.getInt("contactname_size", 0);

@@ -383,11 +383,11 @@ public class MainActivity extends Activity {
 		// once it finishes.
 		new MyColorPaint().execute();
 
-		togglebt = (ToggleButton) findViewById(R.id.togle_bt);
-		themes=(Button) findViewById(R.id.themes);
-		settings = (Button) findViewById(R.id.settings);
-		editcontacts = (Button) findViewById(R.id.contacts);
-		moreapps = (Button) findViewById(R.id.moreapps);
+		togglebt = findViewById(R.id.togle_bt);
+		themes=findViewById(R.id.themes);
+		settings = findViewById(R.id.settings);
+		editcontacts = findViewById(R.id.contacts);
+		moreapps = findViewById(R.id.moreapps);
 			moreapps.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -429,18 +429,18 @@ public class MainActivity extends Activity {
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.settingsact);
 
-				incoming = (CheckBox) dialog.findViewById(R.id.incoming_mode);
-				outgoing = (CheckBox) dialog.findViewById(R.id.outgoing_mode);
-				messaging = (CheckBox) dialog.findViewById(R.id.message_mode);
-				calllog = (CheckBox) dialog.findViewById(R.id.calllog_mode);
+				incoming = dialog.findViewById(R.id.incoming_mode);
+				outgoing = dialog.findViewById(R.id.outgoing_mode);
+				messaging = dialog.findViewById(R.id.message_mode);
+				calllog = dialog.findViewById(R.id.calllog_mode);
 
-				final TextView incomingscreen = (TextView) dialog
+				final TextView incomingscreen = dialog
 						.findViewById(R.id.incomingtext);
-				final TextView outgoingscreen = (TextView) dialog
+				final TextView outgoingscreen = dialog
 						.findViewById(R.id.outgoingtext);
-				final TextView messagescreen = (TextView) dialog
+				final TextView messagescreen = dialog
 						.findViewById(R.id.messagetext);
-				final TextView calllogscreen = (TextView) dialog
+				final TextView calllogscreen = dialog
 						.findViewById(R.id.calllogtext);
 
 				// The texts and checks are filled in before the listeners are attached, so setting
@@ -770,12 +770,12 @@ public class MainActivity extends Activity {
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 
-			Button text1 = (Button) popupView.findViewById(R.id.exit_bt);
-			Button text2 = (Button) popupView.findViewById(R.id.more_bt);
+			Button text1 = popupView.findViewById(R.id.exit_bt);
+			Button text2 = popupView.findViewById(R.id.more_bt);
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setFocusable(false);
 
-			Button btnDismiss = (Button) popupView.findViewById(R.id.btn_dismiss);
+			Button btnDismiss = popupView.findViewById(R.id.btn_dismiss);
 			// A PopupWindow needs a background drawable before touches outside it will dismiss it.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 			back_mode = true;

@@ -70,12 +70,12 @@ public class MessageActivity  extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.messageact);
 	
-		msgbody = (TextView)findViewById(R.id.msg);
-		msgaddrs = (TextView)findViewById(R.id.number);
-		time = (TextView)findViewById(R.id.time);
-		close = (Button)findViewById(R.id.close_button);
-		reply = (Button)findViewById(R.id.replyl);
-		imagemessage= (ImageView)findViewById(R.id.imagemessage);
+		msgbody = findViewById(R.id.msg);
+		msgaddrs = findViewById(R.id.number);
+		time = findViewById(R.id.time);
+		close = findViewById(R.id.close_button);
+		reply = findViewById(R.id.replyl);
+		imagemessage= findViewById(R.id.imagemessage);
 
 		ctx = getApplicationContext();
 		

@@ -81,13 +81,13 @@ public class MissedCallsAct extends Activity {
 		
 		get(getApplicationContext());
 
-		call = (Button) findViewById(R.id.call_bt);
-		close = (Button) findViewById(R.id.close_bt);
-		textnumber = (TextView) findViewById(R.id.contacno);
-		textname = (TextView) findViewById(R.id.contactname);
-		imageviewmissed = (ImageView) findViewById(R.id.imagemissed);
+		call = findViewById(R.id.call_bt);
+		close = findViewById(R.id.close_bt);
+		textnumber = findViewById(R.id.contacno);
+		textname = findViewById(R.id.contactname);
+		imageviewmissed = findViewById(R.id.imagemissed);
 
-		time = (TextView) findViewById(R.id.time);
+		time = findViewById(R.id.time);
 		Time mTime = new Time(Time.getCurrentTimezone());
 		mTime.setToNow();
 		// Time.month is zero-based
