@@ -94,7 +94,7 @@ public class IncomingcallReceiver extends BroadcastReceiver{
 					// On API 11 and above, the call log screen is finished first, then
 					// IncomingCallsAct opens after 750 ms. Each failure retries once, and the
 					// final attempt skips finishing.
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					{new Thread (){
 						public void run() {
 							try {

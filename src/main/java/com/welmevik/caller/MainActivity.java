@@ -263,7 +263,7 @@ public class MainActivity extends Activity {
 		imageuri = Uri.fromFile(file);
 
 		// The media-mounted broadcast is sent only on API 18 and lower.
-		if (Build.VERSION.SDK_INT <= 18) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			sendBroadcast(new Intent(
 					Intent.ACTION_MEDIA_MOUNTED,
 					Uri.parse("file://" + Environment.getExternalStorageDirectory())));
