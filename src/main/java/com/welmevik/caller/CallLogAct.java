@@ -379,11 +379,9 @@ public class CallLogAct extends Activity implements LoaderCallbacks<Cursor>{
 				String name=map.get("Name");
 				// Numbers with no cached name show "Unknown" with the default picture.
 				if(name==null){
-					String cname="Unknown";
-					Bitmap thumbnail = null;
-					thumbnail = ContactsList.getThumbnail(defaultpath, mContext);
+					Bitmap thumbnail = ContactsList.getThumbnail(defaultpath, mContext);
 					imagecalllog.setImageBitmap(thumbnail);
-					name=cname;}
+					name="Unknown";}
 				else{
 					// Matching is by exact name against the saved list. Each match sets the image,
 					// so the last match wins.
@@ -392,8 +390,7 @@ public class CallLogAct extends Activity implements LoaderCallbacks<Cursor>{
 						if(name.equals(hmap.get("Name"))){
 							Uri Ringtone=Uri.parse(hmap.get("Image"));
 							try {
-								Bitmap thumbnail = null;
-								thumbnail = ContactsList.getThumbnail(Ringtone, mContext);
+								Bitmap thumbnail = ContactsList.getThumbnail(Ringtone, mContext);
 								imagecalllog.setImageBitmap(thumbnail);
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -27,9 +27,6 @@ public class IncomingcallReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
-		// Opens the same preferences file as prefs.
-		SharedPreferences prefs1 = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-
 		boolean caller_mode=prefs.getBoolean(prefix8, true);
 		incoming_mode = prefs.getBoolean("incoming_mode", true);
 
@@ -43,7 +40,7 @@ public class IncomingcallReceiver extends BroadcastReceiver{
 
 			Bundle bundle=intent.getExtras();
 
-			SharedPreferences.Editor ed=prefs1.edit();
+			SharedPreferences.Editor ed=prefs.edit();
 			// Replaces any earlier number. commit() writes synchronously before onReceive returns.
 			ed.remove("IncomingNumber");
 			String number=bundle.getString("incoming_number");

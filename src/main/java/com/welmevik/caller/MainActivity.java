@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * Main screen. Keeps a stored copy of the phone book and the screen modes in the shared
@@ -90,11 +89,10 @@ public class MainActivity extends Activity {
 		String SHARED_CALLLOGMODE = "calllog_mode";
 		String SHARED_CALLERIDMODE = "callerid_mode";
 
-		int m = MODE_PRIVATE;
 		String SHARED_SELECT_INDEX = mContext.getResources().getString(
 				R.string.app_name);
 
-		prefs = mContext.getSharedPreferences(SHARED_SELECT_INDEX, m);
+		prefs = mContext.getSharedPreferences(SHARED_SELECT_INDEX, MODE_PRIVATE);
 
 		// retrieving the stored data
 
@@ -154,7 +152,6 @@ public class MainActivity extends Activity {
 					}
 
 					if (!is_exist) {
-						Map<String, String> map = contactbook.get(i);
 						String phname = conmap.get("Name");
 						String phno = conmap.get("Phone");
 
@@ -174,9 +171,6 @@ public class MainActivity extends Activity {
 				for (int i = 0; i < phonebook.size(); i++) {
 
 					Map<String, String> mapdup = phonebook.get(i);
-					String name = mapdup.get("Name");
-					String phone = mapdup.get("Phone");
-					String image = mapdup.get("Image");
 
 					newPhoneBook.add(mapdup);
 				}
@@ -211,10 +205,9 @@ public class MainActivity extends Activity {
 		String SHARED_PREF_CONTACTNAME = "contactname";
 		String SHARED_PREF_PHONENUMBER = "contactnumber";
 		String SHARED_PREF_PHONEIMAGE = "picturepath";
-		int m = MODE_PRIVATE;
 		String SHARED_SELECT_INDEX = mcontext.getResources().getString(
 				R.string.app_name);
-		prefs = mcontext.getSharedPreferences(SHARED_SELECT_INDEX, m);
+		prefs = mcontext.getSharedPreferences(SHARED_SELECT_INDEX, MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		// Only the old name keys are removed. Number and image keys past the new size stay in the
@@ -250,9 +243,6 @@ public class MainActivity extends Activity {
 		File myDir = new File(extStorageDirectory + "/."
 				+ getResources().getString(R.string.app_name));
 		myDir.mkdirs();
-		Random generator = new Random();
-		int n = 10000;
-		n = generator.nextInt(n);
 		// The file name is fixed, so each call overwrites the same file and every stored entry
 		// that uses the default image points to this one file.
 		String fname = "temp" + ".jpg";
@@ -300,11 +290,10 @@ public class MainActivity extends Activity {
 		String SHARED_CALLLOGMODE = "calllog_mode";
 		String SHARED_CALLERIDMODE = "callerid_mode";
 
-		int m = MODE_PRIVATE;
 		String SHARED_SELECT_INDEX = mcontext.getResources().getString(
 				R.string.app_name);
 
-		prefs = mcontext.getSharedPreferences(SHARED_SELECT_INDEX, m);
+		prefs = mcontext.getSharedPreferences(SHARED_SELECT_INDEX, MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		// putting the data in shared preference
@@ -425,7 +414,6 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				final Dialog dialog = new Dialog(MainActivity.this);
-				Window window = dialog.getWindow();
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.settingsact);
 
@@ -828,7 +816,6 @@ public class MainActivity extends Activity {
 	 * the toggle.
 	 */
 	class MyColorPaint extends AsyncTask<Void, Void, Void> {
-		Bitmap bitmapcolor;
 
 		@Override
 		protected void onPreExecute() {

@@ -82,8 +82,7 @@ public class MessageActivity  extends Activity {
 		
 		get(ctx);
 		
-		Bundle extras;	
-		extras = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
 		number = extras.getString("MsgAddrs");
 		msg = extras.getString("MsgBody");

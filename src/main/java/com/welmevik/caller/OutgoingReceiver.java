@@ -31,7 +31,6 @@ public class OutgoingReceiver extends BroadcastReceiver {
 			
 			if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
 			
-				phonenumber = null;
 				// Kept in a field because the background thread reads it 600 ms later.
 				phonenumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 				
