@@ -51,7 +51,7 @@ import java.util.Map;
  * file name, or they will read and write separate stores.
  */
 public class MainActivity extends Activity {
-	Boolean incomig_mode, message_mode, outgoing_mode, calllog_mode;
+	Boolean incoming_mode, message_mode, outgoing_mode, calllog_mode;
 	public boolean callerid_mode;
 
 	Button settings, moreapps, editcontacts,themes;
@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Loads the stored phone book and merges in new device numbers. On the first run it builds and
 	 * saves a fresh book instead. It also loads the five mode flags. It runs off the UI thread
-	 * from MyColorPaint.
+	 * from LoadPhoneBook.
 	 */
 	public void get(Context mContext) {
 		SharedPreferences prefs;
@@ -89,10 +89,10 @@ public class MainActivity extends Activity {
 		String SHARED_CALLLOGMODE = "calllog_mode";
 		String SHARED_CALLERIDMODE = "callerid_mode";
 
-		String SHARED_SELECT_INDEX = mContext.getResources().getString(
+		String SHARED_PREF_NAME = mContext.getResources().getString(
 				R.string.app_name);
 
-		prefs = mContext.getSharedPreferences(SHARED_SELECT_INDEX, MODE_PRIVATE);
+		prefs = mContext.getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE);
 
 		// retrieving the stored data
 
@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
 
 			// This is the default image URI that save() wrote. New numbers found during the merge
 			// get this image.
-			Uri temp = Uri.parse(prefs.getString(SHARED_PREF_IMAGE, null));
+			Uri defaultpath = Uri.parse(prefs.getString(SHARED_PREF_IMAGE, null));
 
 			boolean is_exist = false;
 			newPhoneBook.clear();
@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
 						Map<String, String> NamePhoneType = new HashMap<String, String>();
 						NamePhoneType.put("Name", phname);
 						NamePhoneType.put("Phone", phno);
-						NamePhoneType.put("Image", temp.toString());
+						NamePhoneType.put("Image", defaultpath.toString());
 						newPhoneBook.add(NamePhoneType);
 
 					}
@@ -187,7 +187,7 @@ public class MainActivity extends Activity {
 		contacts.close();
 
 		// Every mode defaults to true when its key has never been written.
-		incomig_mode = prefs.getBoolean(SHARED_INCOMINGMODE, true);
+		incoming_mode = prefs.getBoolean(SHARED_INCOMINGMODE, true);
 		message_mode = prefs.getBoolean(SHARED_MESSAGEMODE, true);
 		outgoing_mode = prefs.getBoolean(SHARED_OUTGOINGMODE, true);
 		calllog_mode = prefs.getBoolean(SHARED_CALLLOGMODE, true);
@@ -205,9 +205,9 @@ public class MainActivity extends Activity {
 		String SHARED_PREF_CONTACTNAME = "contactname";
 		String SHARED_PREF_PHONENUMBER = "contactnumber";
 		String SHARED_PREF_PHONEIMAGE = "picturepath";
-		String SHARED_SELECT_INDEX = mcontext.getResources().getString(
+		String SHARED_PREF_NAME = mcontext.getResources().getString(
 				R.string.app_name);
-		prefs = mcontext.getSharedPreferences(SHARED_SELECT_INDEX, MODE_PRIVATE);
+		prefs = mcontext.getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		// Only the old name keys are removed. Number and image keys past the new size stay in the
@@ -220,11 +220,11 @@ public class MainActivity extends Activity {
 		for (int i = 0; i < newPhoneBook.size(); i++) {
 			Map<String, String> map = newPhoneBook.get(i);
 			String name = map.get("Name");
-			String nur = map.get("Phone");
+			String phone = map.get("Phone");
 			String path = map.get("Image");
 
 			editor.putString(SHARED_PREF_CONTACTNAME + "_" + i, name);
-			editor.putString(SHARED_PREF_PHONENUMBER + "_" + i, nur);
+			editor.putString(SHARED_PREF_PHONENUMBER + "_" + i, phone);
 			editor.putString(SHARED_PREF_PHONEIMAGE + "_" + i, path);
 
 		}
@@ -290,10 +290,10 @@ public class MainActivity extends Activity {
 		String SHARED_CALLLOGMODE = "calllog_mode";
 		String SHARED_CALLERIDMODE = "callerid_mode";
 
-		String SHARED_SELECT_INDEX = mcontext.getResources().getString(
+		String SHARED_PREF_NAME = mcontext.getResources().getString(
 				R.string.app_name);
 
-		prefs = mcontext.getSharedPreferences(SHARED_SELECT_INDEX, MODE_PRIVATE);
+		prefs = mcontext.getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		// putting the data in shared preference
@@ -306,10 +306,10 @@ public class MainActivity extends Activity {
 		for (int i = 0; i < phonebook.size(); i++) {
 			Map<String, String> map = phonebook.get(i);
 			String name = map.get("Name");
-			String nur = map.get("Phone");
+			String phone = map.get("Phone");
 
 			editor.putString(SHARED_PREF_CONTACTNAME + "_" + i, name);
-			editor.putString(SHARED_PREF_PHONENUMBER + "_" + i, nur);
+			editor.putString(SHARED_PREF_PHONENUMBER + "_" + i, phone);
 			// Every entry gets the same default image URI.
 			editor.putString(SHARED_PREF_PHONEIMAGE + "_" + i,
 					imageuri.toString());
@@ -370,7 +370,7 @@ public class MainActivity extends Activity {
 
 		// The phone book loads in the background behind a progress dialog, and the toggle is set
 		// once it finishes.
-		new MyColorPaint().execute();
+		new LoadPhoneBook().execute();
 
 		togglebt = findViewById(R.id.togle_bt);
 		themes=findViewById(R.id.themes);
@@ -439,9 +439,9 @@ public class MainActivity extends Activity {
 					messagescreen.setText("Message Screen off");
 				}
 
-				incoming.setChecked(incomig_mode);
+				incoming.setChecked(incoming_mode);
 
-				if (incomig_mode) {
+				if (incoming_mode) {
 					incomingscreen.setText("Incomingcall Screen on");
 				} else {
 					incomingscreen.setText("Incomingcall Screen off");
@@ -475,7 +475,7 @@ public class MainActivity extends Activity {
 							CompoundButton buttonView,
 							boolean isChecked) {
 
-						incomig_mode = isChecked;
+						incoming_mode = isChecked;
 
 						SharedPreferences prefs;
 
@@ -758,8 +758,8 @@ public class MainActivity extends Activity {
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 
-			Button text1 = popupView.findViewById(R.id.exit_bt);
-			Button text2 = popupView.findViewById(R.id.more_bt);
+			Button exit = popupView.findViewById(R.id.exit_bt);
+			Button more = popupView.findViewById(R.id.more_bt);
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setFocusable(false);
 
@@ -781,7 +781,7 @@ public class MainActivity extends Activity {
 
 				}
 			});
-			text1.setOnClickListener(new Button.OnClickListener() {
+			exit.setOnClickListener(new Button.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
@@ -789,7 +789,7 @@ public class MainActivity extends Activity {
 
 				}
 			});
-			text2.setOnClickListener(new Button.OnClickListener() {
+			more.setOnClickListener(new Button.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri
@@ -815,7 +815,7 @@ public class MainActivity extends Activity {
 	 * Shows a non-cancelable spinner while get() runs, then applies the loaded caller ID flag to
 	 * the toggle.
 	 */
-	class MyColorPaint extends AsyncTask<Void, Void, Void> {
+	class LoadPhoneBook extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {
@@ -861,9 +861,9 @@ public class MainActivity extends Activity {
 
 		@Override
 		public int compare(Object o1, Object o2) {
-			Map<String, String> dd1 = (Map<String, String>) o1;
-			Map<String, String> dd2 = (Map<String, String>) o2;
-			return dd1.get("Name").compareToIgnoreCase(dd2.get("Name"));
+			Map<String, String> map1 = (Map<String, String>) o1;
+			Map<String, String> map2 = (Map<String, String>) o2;
+			return map1.get("Name").compareToIgnoreCase(map2.get("Name"));
 		}
 	}
 
