@@ -59,24 +59,24 @@ public class CallLogAct extends Activity implements LoaderCallbacks<Cursor>{
 	 * that are absent give null map values.
 	 */
 	public void init (Context context){
-		String prefix="contactname";
-		String prefix1="contactnumber";
-		String prefix2="picturepath";
-		String prefix3="defaultpath";
+		String ContactName="contactname";
+		String ContactPhone="contactnumber";
+		String ContactImage="picturepath";
+		String DefaultPath="defaultpath";
 		SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-		int size = prefs.getInt(prefix+"_"+"size", 0);
+		int size = prefs.getInt(ContactName+"_"+"size", 0);
 		mcontactList.clear();
 		mcontactList= new ArrayList<Map<String, String>>(size); 
 		for(int i = 0; i < size; i++)
 		{
 			Map<String, String> NamePhoneType = new HashMap<String, String>();
-			NamePhoneType.put("Name", prefs.getString(prefix+"_"+i, null));
-			NamePhoneType.put("Phone", prefs.getString(prefix1+"_"+i, null));
-			NamePhoneType.put("Image", prefs.getString(prefix2+"_"+i, null));
+			NamePhoneType.put("Name", prefs.getString(ContactName+"_"+i, null));
+			NamePhoneType.put("Phone", prefs.getString(ContactPhone+"_"+i, null));
+			NamePhoneType.put("Image", prefs.getString(ContactImage+"_"+i, null));
 			mcontactList.add(NamePhoneType);
 		}
 
-		defaultpath=Uri.parse(prefs.getString(prefix3, null));
+		defaultpath=Uri.parse(prefs.getString(DefaultPath, null));
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class CallLogAct extends Activity implements LoaderCallbacks<Cursor>{
 				// The position is kept in a field because the dialog callback reads the row after
 				// this method returns.
 				clickposition=position;
-				selectImage();
+				selectAction();
 			}
 
 		});
@@ -110,7 +110,7 @@ public class CallLogAct extends Activity implements LoaderCallbacks<Cursor>{
 	 * Offers Call, Message or Cancel for the clicked row. Each choice is matched by its label
 	 * text, so renaming a label also means changing the equals checks.
 	 */
-	private  void selectImage()
+	private  void selectAction()
 	{
 		String num=mCalllog.get(clickposition).get("Phone");
 		final CharSequence[] options = { "Call", "Message","Cancel" };
@@ -243,10 +243,10 @@ public class CallLogAct extends Activity implements LoaderCallbacks<Cursor>{
 	public void calllog() {
 		mCalllog = new ArrayList<Map<String, String>>();
 		mCalllog.clear();
-		Uri contacts = CallLog.Calls.CONTENT_URI.buildUpon().appendQueryParameter(CallLog.Calls.LIMIT_PARAM_KEY, "75").build();
+		Uri calls = CallLog.Calls.CONTENT_URI.buildUpon().appendQueryParameter(CallLog.Calls.LIMIT_PARAM_KEY, "75").build();
 		String orderBy = CallLog.Calls.DEFAULT_SORT_ORDER;
 		Cursor managedCursor = this.getContentResolver().query(
-				contacts,null, null,null, orderBy);
+				calls,null, null,null, orderBy);
 
 		int number = managedCursor.getColumnIndex( CallLog.Calls.NUMBER ); 
 		int type = managedCursor.getColumnIndex( CallLog.Calls.TYPE );
@@ -289,12 +289,12 @@ public class CallLogAct extends Activity implements LoaderCallbacks<Cursor>{
 	public void populateCalllist() {
 		mCalllog = new ArrayList<Map<String, String>>();
 		mCalllog.clear();
-		Uri contacts = CallLog.Calls.CONTENT_URI.buildUpon().appendQueryParameter(CallLog.Calls.LIMIT_PARAM_KEY, "50").build();
+		Uri calls = CallLog.Calls.CONTENT_URI.buildUpon().appendQueryParameter(CallLog.Calls.LIMIT_PARAM_KEY, "50").build();
 		String orderBy = CallLog.Calls.DEFAULT_SORT_ORDER;
 		String[] projection = { CallLog.Calls._ID,CallLog.Calls._ID, CallLog.Calls.NUMBER, 
 		CallLog.Calls.CACHED_NAME,CallLog.Calls.DATE };
 		cursor = this.getContentResolver().query(
-				contacts,projection, null,null, orderBy);
+				calls,projection, null,null, orderBy);
 		int number = cursor.getColumnIndex( CallLog.Calls.NUMBER ); 
 		int type = cursor.getColumnIndex( CallLog.Calls.TYPE );
 		int date = cursor.getColumnIndex(CallLog.Calls.DATE);
@@ -388,9 +388,9 @@ public class CallLogAct extends Activity implements LoaderCallbacks<Cursor>{
 					for(int i=0;i<mcontactList.size();i++){
 						Map<String, String> hmap=mcontactList.get(i);
 						if(name.equals(hmap.get("Name"))){
-							Uri Ringtone=Uri.parse(hmap.get("Image"));
+							Uri image=Uri.parse(hmap.get("Image"));
 							try {
-								Bitmap thumbnail = ContactsList.getThumbnail(Ringtone, mContext);
+								Bitmap thumbnail = ContactsList.getThumbnail(image, mContext);
 								imagecalllog.setImageBitmap(thumbnail);
 							} catch (Exception e) {
 								e.printStackTrace();

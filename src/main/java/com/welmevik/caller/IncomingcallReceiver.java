@@ -18,7 +18,7 @@ public class IncomingcallReceiver extends BroadcastReceiver{
 
 	public static CallerIdListener phoneListener=null;
 	public TelephonyManager telephony=null;
-	public String prefix8="callerid_mode";
+	public String calleridModeKey="callerid_mode";
 	public Boolean incoming_mode;
 	// The call state before the current one.
 	private static int lastState = TelephonyManager.CALL_STATE_IDLE;
@@ -27,7 +27,7 @@ public class IncomingcallReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
-		boolean caller_mode=prefs.getBoolean(prefix8, true);
+		boolean caller_mode=prefs.getBoolean(calleridModeKey, true);
 		incoming_mode = prefs.getBoolean("incoming_mode", true);
 
 		if(caller_mode&&incoming_mode){
@@ -105,25 +105,25 @@ public class IncomingcallReceiver extends BroadcastReceiver{
 								// context.
 								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(i);}
-							catch (Exception e8){
+							catch (Exception e){
 								try{
-									e8.printStackTrace();
+									e.printStackTrace();
 									CallLogAct.calllogact.finish();
 									Thread.sleep(750);
 									Intent i = new Intent(context, IncomingCallsAct.class);
 									i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									context.startActivity(i);}
-								catch (Exception e9){
-									e9.printStackTrace();
+								catch (Exception e1){
+									e1.printStackTrace();
 									try{
 										Thread.sleep(750);
 										Intent i = new Intent(context, IncomingCallsAct.class);
 										i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 										i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										context.startActivity(i);}
-									catch (Exception e10){
-										e10.printStackTrace();
+									catch (Exception e2){
+										e2.printStackTrace();
 									}}	}}}.start();}
 					else{
 						new Thread (){
@@ -136,14 +136,14 @@ public class IncomingcallReceiver extends BroadcastReceiver{
 									i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									context.startActivity(i);}
-								catch (Exception e8){
+								catch (Exception e){
 									try{
 										Intent i = new Intent(context, IncomingCallsAct.class);
 										i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 										i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										context.startActivity(i);}
-									catch (Exception e9){
-										e9.printStackTrace();
+									catch (Exception e1){
+										e1.printStackTrace();
 									}}	}}.start();}}break;
 
 			case TelephonyManager.CALL_STATE_OFFHOOK:

@@ -32,7 +32,7 @@ public class MessageActivity  extends Activity {
 	Context ctx;
 
 	public ArrayList<Map<String, String>> mPeopleList = new ArrayList<Map<String, String>>();
-	public Uri tempuri;
+	public Uri defaultpath;
 	public boolean check_mode = false;
 	
 	/**
@@ -60,7 +60,7 @@ public class MessageActivity  extends Activity {
 			mPeopleList.add(NamePhoneType);
 		} 
 		// The fallback image is used when no stored contact matches the sender.
-		tempuri = Uri.parse(pref.getString(DefaultPath, null));
+		defaultpath = Uri.parse(pref.getString(DefaultPath, null));
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class MessageActivity  extends Activity {
 			}
 		}
 		if(!check_mode){
-			imagemessage.setImageURI(tempuri);
+			imagemessage.setImageURI(defaultpath);
 			msgaddrs.setText(number);
 			msgbody.setText(msg);
 		}

@@ -33,7 +33,7 @@ public class MissedCallsAct extends Activity {
 	 */
 	public static Activity missedcallact;
 	public ArrayList<Map<String, String>> mPeopleList = new ArrayList<Map<String, String>>();
-	public Uri tempuri;
+	public Uri defaultpath;
 	int count = 0;
 	public boolean check_mode = false;
 	
@@ -66,7 +66,7 @@ public class MissedCallsAct extends Activity {
 					pref.getString(ContactImage + "_" + i, null));
 			mPeopleList.add(NamePhoneType);
 		}
-		tempuri = Uri.parse(pref.getString(DefaultPath, null));
+		defaultpath = Uri.parse(pref.getString(DefaultPath, null));
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class MissedCallsAct extends Activity {
 		}
 		// When nothing matches, the name field keeps its layout default.
 		if(!check_mode){
-			imageviewmissed.setImageURI(tempuri);
+			imageviewmissed.setImageURI(defaultpath);
 		}
 		
 		close.setOnClickListener(new View.OnClickListener() {
